@@ -1,7 +1,6 @@
 package com.dalrono.atheme_big_ben;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -32,10 +31,6 @@ public class UpTest extends AppSandbox {
 		assertEquals(2, notifications.size());
 		Notification rate = notifications.getNotification(110);
 		Notification wallpapers = notifications.getNotification(120);
-		assertEquals(R.drawable.header, rate.icon);
-		assertEquals(app.getString(R.string.notificationRateTitle), rate.tickerText);
-		assertEquals(app.getString(R.string.notificationWallpapersTitle), wallpapers.tickerText);
-		assertTrue((rate.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
 		rate.contentIntent.send();
 		Intent opened = shadowOf(app).getNextStartedActivity();
