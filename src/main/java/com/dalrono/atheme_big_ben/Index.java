@@ -54,7 +54,7 @@ public class Index extends BaseActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.index);
+		setContentView(R.layout.layoutmain_wallpaper);
 
 		this.controller = new AdManager(this);
 		controller.showAd("enterIndex");
@@ -62,7 +62,7 @@ public class Index extends BaseActivity
 		scheduleReminder(10, 1);
 		scheduleReminder(20, 2);
 
-		final Button wallpaperButton = (Button)findViewById(R.id.indexWallpaperButton);
+		final Button wallpaperButton = (Button)findViewById(R.id.wallpaperButton);
 		wallpaperButton.setOnClickListener(new View.OnClickListener()
 		{
 			public final void onClick(View v)

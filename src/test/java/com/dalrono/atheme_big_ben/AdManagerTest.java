@@ -79,12 +79,12 @@ public class AdManagerTest extends AppSandbox {
 		Index index = screen.get();
 		index.controller.internetLive = true;
 		screen.pause();
-		index.findViewById(R.id.indexWallpaperButton).performClick();
+		index.findViewById(R.id.wallpaperButton).performClick();
 		assertNull(shadowOf(index).getNextStartedActivity());
 
 		screen.resume();
 		index.controller.internetLive = true;
-		index.findViewById(R.id.indexWallpaperButton).performClick();
+		index.findViewById(R.id.wallpaperButton).performClick();
 		assertEquals(WallpaperChooserActivity.class.getName(),
 				shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(List.of("interstitial BUTTON_CLICK"), interstitials());

@@ -26,7 +26,7 @@ public class IndexTest extends AppSandbox {
 		long start = System.currentTimeMillis();
 		Index index = Robolectric.buildActivity(Index.class, launcher).setup().get();
 
-		index.findViewById(R.id.indexWallpaperButton).performClick();
+		index.findViewById(R.id.wallpaperButton).performClick();
 		assertEquals(WallpaperChooserActivity.class.getName(),
 				shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 
