@@ -318,6 +318,8 @@ public final class AdManager {
             	finishAd();
 	        }
 		}
+		else
+			finishAd();
 	}
 	
 	/**
@@ -357,6 +359,7 @@ public final class AdManager {
 		    {
 		        Process mIpAddrProcess = runtime.exec("ping -c 1 -W 2 " + "www.google.com");
 		        int mExitValue = mIpAddrProcess.waitFor();
+		        mIpAddrProcess.destroy();
 		        // Exit code 0 means a reply arrived. Any failure to run ping counts as offline.
 		        internetLive = (mExitValue == 0);
 		        return;

@@ -42,6 +42,7 @@ public final class BannerNotificationTask extends AsyncTask {
 			try {
 				InputStream in = new URL(iconname).openStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				return bitmap;
 			} catch (Exception e) {
 				// When loading the online icon fails, fall back to an icon

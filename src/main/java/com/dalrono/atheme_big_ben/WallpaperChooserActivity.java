@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,7 +137,15 @@ public class WallpaperChooserActivity extends BaseActivity
 	{
 		try
 		{
-			setWallpaper(getResources().openRawResource(wallpaperIds.get(selectedIndex)));
+			InputStream wallpaper = getResources().openRawResource(wallpaperIds.get(selectedIndex));
+			try
+			{
+				setWallpaper(wallpaper);
+			}
+			finally
+			{
+				wallpaper.close();
+			}
 			// -1 is RESULT_OK and 0 is RESULT_CANCELED. The activity finishes either way.
 			setResult(-1);
 			Toast.makeText(this, "Wallpaper applied", 0).show();

@@ -2,7 +2,6 @@ package com.dalrono.atheme_big_ben;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,13 +73,15 @@ public class AdManagerTest extends AppSandbox {
 	}
 
 	@Test
-	public void pausedInterstitialsWaitForResume() {
+	public void pausedScreenSkipsTheInterstitialButStillResumesTheHost() {
 		ActivityController<Index> screen = Robolectric.buildActivity(Index.class).setup();
 		Index index = screen.get();
 		index.controller.internetLive = true;
 		screen.pause();
 		index.findViewById(R.id.wallpaperButton).performClick();
-		assertNull(shadowOf(index).getNextStartedActivity());
+		assertEquals(WallpaperChooserActivity.class.getName(),
+				shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(interstitials().isEmpty());
 
 		screen.resume();
 		index.controller.internetLive = true;
