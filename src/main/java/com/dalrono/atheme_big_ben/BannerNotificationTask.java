@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.l;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import java.io.InputStream;
@@ -102,7 +102,7 @@ public final class BannerNotificationTask extends AsyncTask {
 		views.setTextViewText(R.id.parse_banner_button, PushReceiver.pushText);
 
 		// Create notification
-		l.d builder = new l.d(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		Random random = new Random();
 
 		// Limiting these broadcasts to this package keeps other apps from receiving the copied
@@ -127,18 +127,16 @@ public final class BannerNotificationTask extends AsyncTask {
 		Uri sound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		builder.w.icon = R.drawable.icon;
-		builder.d = contentIntent;
-		builder.w.deleteIntent = deleteIntent;
-		builder.w.when = 0;
-		builder.w.flags |= Notification.FLAG_AUTO_CANCEL;
-		builder.w.sound = sound;
-		// -1 is Notification.STREAM_DEFAULT.
-		builder.w.audioStreamType = -1;
-		builder.w.contentView = views;
+		builder.setSmallIcon(R.drawable.icon);
+		builder.setContentIntent(contentIntent);
+		builder.setDeleteIntent(deleteIntent);
+		builder.setWhen(0);
+		builder.setAutoCancel(true);
+		builder.setSound(sound);
+		builder.setContent(views);
 
 		// Build the notification.
-		notification = l.a().a(builder);
+		notification = builder.build();
 
 		notification.contentView = views;
 
