@@ -56,7 +56,7 @@ public class Up extends BroadcastReceiver
 			// intents.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, notificationType, notificationIntent, 0);
 			notification.setLatestEventInfo(context, notificationFrom, notificationContent, contentIntent);
-			NotificationManager notificationManager = ((NotificationManager)context.getSystemService("notification"));
+			NotificationManager notificationManager = ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE));
 			// The id is offset by 100 (110 or 120), so posting the same type again replaces the
 			// earlier notification.
 			notificationManager.notify(notificationType + 100, notification);

@@ -123,12 +123,12 @@ public class WallpaperChooserActivity extends BaseActivity
 
 	protected final void revealApplyButton()
 	{
-		// The first call only records a selection. The button (4 is INVISIBLE, 0 VISIBLE) shows on
-		// a later call, and the hint is set to GONE (8).
-		if ((hasSelection) && (applyButton.getVisibility() == 4))
+		// The first call only records a selection. The invisible button shows on a later call, and
+		// the hint is then gone.
+		if ((hasSelection) && (applyButton.getVisibility() == View.INVISIBLE))
 		{
-			applyButton.setVisibility(0);
-			findViewById(R.id.galleryItemHint).setVisibility(8);
+			applyButton.setVisibility(View.VISIBLE);
+			findViewById(R.id.galleryItemHint).setVisibility(View.GONE);
 		}
 		hasSelection = true;
 	}
@@ -146,13 +146,13 @@ public class WallpaperChooserActivity extends BaseActivity
 			{
 				wallpaper.close();
 			}
-			// -1 is RESULT_OK and 0 is RESULT_CANCELED. The activity finishes either way.
-			setResult(-1);
-			Toast.makeText(this, "Wallpaper applied", 0).show();
+			// The activity finishes either way.
+			setResult(RESULT_OK);
+			Toast.makeText(this, "Wallpaper applied", Toast.LENGTH_SHORT).show();
 		}
 		catch(IOException e)
 		{
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			Log.e("ThemeTag", e.getMessage());
 		}
 		finish();
@@ -216,7 +216,7 @@ public class WallpaperChooserActivity extends BaseActivity
 		// With nothing found, the activity finishes without setting a layout.
 		if (this.thumbnailIds.isEmpty())
 		{
-			Toast.makeText(this, "No wallpapers to select from", 0).show();
+			Toast.makeText(this, "No wallpapers to select from", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		else
