@@ -43,7 +43,7 @@ public final class AdManager {
     protected LoadingDialog loadingDialog;
     protected LoadingDialog popupDialog;
     
-	protected boolean adSuppressed = false;;
+	protected boolean adSuppressed = false;
 	
 	protected boolean internetLive = true;
 	

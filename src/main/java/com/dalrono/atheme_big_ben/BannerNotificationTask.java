@@ -21,7 +21,7 @@ import java.util.Random;
  * Shows a push banner built from PushReceiver's static fields. The icon loads in the background;
  * the notification is posted on the UI thread.
  */
-public final class BannerNotificationTask extends AsyncTask {
+public final class BannerNotificationTask extends AsyncTask<Void, Void, Bitmap> {
 	Context context;
 	RemoteViews views;
 	Intent intent;
@@ -60,24 +60,18 @@ public final class BannerNotificationTask extends AsyncTask {
 		// Load icon from this app's resource.
 		int resid = context.getResources().getIdentifier(iconname, "drawable",
 				context.getPackageName());
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
-				resid);
-		return bitmap;
+		return BitmapFactory.decodeResource(context.getResources(), resid);
 	}
 
 	// Executed in background
 	@Override
-	protected final Object doInBackground(Object[] params) {
-		Bitmap bitmap = loadBannerIcon();
-		return bitmap;
+	protected final Bitmap doInBackground(Void... params) {
+		return loadBannerIcon();
 	}
 
 	// Executed in UI thread
 	@Override
-	protected final void onPostExecute(Object object) {
-		// object actually is a bitmap
-		Bitmap bitmap = (Bitmap) object;
-
+	protected final void onPostExecute(Bitmap bitmap) {
 		// Notification
 		Notification notification;
 

@@ -26,7 +26,6 @@ public abstract class BaseActivity extends Activity {
 		try {
 			createPackageContext(packagename, Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
-			e.getMessage();
 			return false;
 		}
 		return true;

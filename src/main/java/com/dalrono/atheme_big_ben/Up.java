@@ -47,7 +47,7 @@ public class Up extends BroadcastReceiver
 		if (notificationTitle != null)
 		{
 			long when = System.currentTimeMillis();
-			String tickerText = new StringBuilder(notificationTitle).append("").toString();
+			String tickerText = notificationTitle.toString();
 			Notification notification = new Notification(icon, tickerText, when);
 			// The notification is removed on tap. FLAG_INSISTENT repeats its sound until it is
 			// cancelled or the notification panel is opened.

@@ -48,7 +48,7 @@ public class WallpaperChooserActivity extends BaseActivity
 		}
 		
 		public final long getItemId(int position) {
-			return Integer.valueOf(position);
+			return position;
 		}
 		
 		/**
@@ -56,7 +56,7 @@ public class WallpaperChooserActivity extends BaseActivity
 		 */
 		public final View getView(int position, View convertView, ViewGroup parent) {
 			ImageView image = new ImageView(this.context);
-			Integer drawableId = (Integer)WallpaperChooserActivity.this.thumbnailIds.get(position);
+			Integer drawableId = WallpaperChooserActivity.this.thumbnailIds.get(position);
 			image.setImageResource(drawableId.intValue());
 			return image;
 		}
