@@ -121,11 +121,6 @@ public final class AdManager {
 					appnextBubble.setPopupClosedCallback(new PopupClosedInterface() {
 						public final void popupClosed()
 						{
-							String appnextLog = "AppNext - Pop-up closed: ";
-							if (backPressed) 
-								appnextLog += "from back";
-							else 
-								appnextLog += "regular";
 							finishAd();
 						}
 					});
@@ -167,7 +162,6 @@ public final class AdManager {
 					}
 					catch(Exception ex)
 					{
-						String logResult = "AppNext - Exception: " + ex.getMessage();
 						bubbleHidden = true;
 						popupDialog.dismiss();
 						showInterstitial();
@@ -227,7 +221,6 @@ public final class AdManager {
 	public final void showAd(String placement) {
 		boolean backPressed = placement.matches("^backPress.*");
 				
-		String logResut = "Ad Placement: " + placement;
 		String adType;
 
 		// "enterIndex" is shown at most once per AdManager.
@@ -245,8 +238,6 @@ public final class AdManager {
 		if (adType == null)
 			adType = "none";
 
-		logResut = "Ad Type: " + adType;
-		
 		if ("mobileCore" == adType) {
 			if (backPressed) {
 				// Back placements set index -1, so suspend() finishes the host and the

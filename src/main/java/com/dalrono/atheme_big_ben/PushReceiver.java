@@ -118,7 +118,6 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 				pIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			} else {
 				try {
-					String logString = "Parse: Preparing the intent to " + context.getPackageName() + "." + pushActivity;
 					pIntent = new Intent(context, Class.forName(context.getPackageName() + "." + pushActivity));
 				} catch (Exception e) {
 					// A class name that cannot be loaded falls back to Index.
@@ -248,7 +247,6 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 					pushToast = "";
 				}
 				
-				String logString = "Push message: intentActivity = " + pushActivity + ", intentColor = " + pushColor + ", intentTheme = " + pushTheme + ", intentIcon = " + pushIcon + ", intentText = " + pushText + ", intentToast = " + pushToast;
 				// By this point every push* field has been assigned, each with its own fallback.
 				new BannerNotificationTask(context, intent).execute();
 			} catch (JSONException e) {

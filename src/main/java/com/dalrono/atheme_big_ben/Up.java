@@ -20,7 +20,6 @@ public class Up extends BroadcastReceiver
 	{
 		int icon = R.drawable.header;
 
-		String notificationText          = null;
 		// A missing extra gives -1, which matches no case.
 		int notificationType             = intent.getIntExtra("id", -1);
 		Intent notificationIntent        = null;
@@ -61,7 +60,5 @@ public class Up extends BroadcastReceiver
 			// earlier notification.
 			notificationManager.notify(notificationType + 100, notification);
 		}
-
-		notificationText = "Started notification for intent #" + notificationType;
 	}
 }

@@ -194,7 +194,6 @@ public class WallpaperChooserActivity extends BaseActivity
 				// A wallpaper is listed only when both its drawable and its "_small" thumbnail
 				// exist, e.g. "city" needs "city_small".
 				if (wallpaperId != 0) {
-					String logResult = "Found wallpaper " + wallpaperIdentifiers[i] + " with ID " + wallpaperId;
 					try
 					{
 						thumbnailId = resources.getIdentifier(wallpaperIdentifiers[i] + "_small", "drawable", packageName);
@@ -204,8 +203,6 @@ public class WallpaperChooserActivity extends BaseActivity
 						Log.e("ThemeTag", e.getMessage());
 					}
 					if (thumbnailId != 0) {
-						logResult = "Found thumbnail " + wallpaperIdentifiers[i] + "_small" + " with ID " + thumbnailId;
-
 						this.wallpaperIds.add(Integer.valueOf(wallpaperId));
 						this.thumbnailIds.add(Integer.valueOf(thumbnailId));
 					}
