@@ -348,16 +348,16 @@ public final class AdManager {
 		 Runtime runtime = Runtime.getRuntime();
 		    try
 		    {
-		        Process mIpAddrProcess = runtime.exec("ping -c 1 -W 2 " + "www.google.com");
-		        int mExitValue = mIpAddrProcess.waitFor();
-		        mIpAddrProcess.destroy();
+		        Process pingProcess = runtime.exec("ping -c 1 -W 2 " + "www.google.com");
+		        int exitValue = pingProcess.waitFor();
+		        pingProcess.destroy();
 		        // Exit code 0 means a reply arrived. Any failure to run ping counts as offline.
-		        internetLive = (mExitValue == 0);
+		        internetLive = (exitValue == 0);
 		        return;
 		    }
-		    catch (Exception ignore)
+		    catch (Exception e)
 		    {
-		        ignore.printStackTrace();
+		        e.printStackTrace();
 		    }
 		    internetLive = false;
 	}

@@ -40,7 +40,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 	private static boolean isPrimaryThemeApp(Context context) {
 		// Starts as true, so the app handles the push itself when no package qualifies or the
 		// package scan throws.
-		boolean foundThemePackage = true;
+		boolean isPrimary = true;
 		
 		List<String> packageList = new ArrayList<String>();
 		try {
@@ -48,17 +48,17 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 			for(PackageInfo packageInfo : packages) {
 				ActivityInfo[] activities = null;
 				ActivityInfo[] receivers = null;
-				boolean gcmFound = false;
+				boolean channelFound = false;
 				try {
 					activities = context.getPackageManager().getPackageInfo(packageInfo.packageName, PackageManager.GET_ACTIVITIES).activities;
 					receivers = context.getPackageManager().getPackageInfo(packageInfo.packageName, PackageManager.GET_RECEIVERS).receivers;
 				    ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
 
 				    if (appInfo != null && appInfo.metaData != null) {
-				        String myApiKey = appInfo.metaData.getString("com.parse.push.notification_channel");
-				        if (myApiKey != null) {			        	
-				        	if (myApiKey.equals("Alpha Themes")) {
-				        		gcmFound = true;
+				        String notificationChannel = appInfo.metaData.getString("com.parse.push.notification_channel");
+				        if (notificationChannel != null) {			        	
+				        	if (notificationChannel.equals("Alpha Themes")) {
+				        		channelFound = true;
 				        	}
 				        }
 				    }
@@ -85,7 +85,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 				}
 				// A package qualifies only with an Index activity, a MoreActivity, a PushReceiver
 				// receiver and the "Alpha Themes" notification channel in its meta-data.
-				if (foundIndex && foundMore && foundPushHandler && gcmFound)
+				if (foundIndex && foundMore && foundPushHandler && channelFound)
 					packageList.add(packageInfo.packageName);
 			}
 		} catch (Exception e) {
@@ -96,12 +96,12 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 			// Only the first qualifying package in installed-package order accepts the push. Every
 			// other qualifying app gets false and drops it.
 			if (packageList.get(0).matches(context.getPackageName()))
-				foundThemePackage = true;
+				isPrimary = true;
 			else
-				foundThemePackage = false;
+				isPrimary = false;
 		}
 
-		return foundThemePackage;
+		return isPrimary;
 	}
 	
 	@Override
@@ -141,8 +141,8 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 			try {
 				// The payload is JSON under "com.parse.Data". A malformed payload is logged, and
 				// no banner is built.
-				String action = intent.getExtras().getString("com.parse.Data");
-				JSONObject json = new JSONObject(action);
+				String data = intent.getExtras().getString("com.parse.Data");
+				JSONObject json = new JSONObject(data);
 	
 				try {
 					pushActivity = json.getString("intentActivity");
